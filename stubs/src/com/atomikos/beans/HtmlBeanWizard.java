@@ -1,0 +1,28 @@
+package com.atomikos.beans;
+
+import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * STAND-IN for the transaction manager library: names the writable bean properties of a class.
+ */
+public class HtmlBeanWizard
+{
+    private String className;
+
+    public void setClassName ( String className )
+    {
+        this.className = className;
+    }
+
+    public String[] getPropertyNames() throws Exception
+    {
+        PropertyDescriptor[] pds = BeanInspector.getDescriptors ( Class.forName ( className ) );
+        List ret = new ArrayList();
+        for ( int i = 0; i < pds.length; i++ ) {
+            if ( pds[i].getWriteMethod() != null ) ret.add ( pds[i].getName() );
+        }
+        return (String[]) ret.toArray ( new String[0] );
+    }
+}
