@@ -6,6 +6,7 @@ import java.util.List;
 
 /**
  * STAND-IN for the transaction manager library: names the writable bean properties of a class.
+ * A class that cannot be loaded has none.
  */
 public class HtmlBeanWizard
 {
@@ -18,8 +19,14 @@ public class HtmlBeanWizard
 
     public String[] getPropertyNames() throws Exception
     {
-        PropertyDescriptor[] pds = BeanInspector.getDescriptors ( Class.forName ( className ) );
         List ret = new ArrayList();
+        Class clazz;
+        try {
+            clazz = Class.forName ( className );
+        } catch ( ClassNotFoundException e ) {
+            return new String[0];
+        }
+        PropertyDescriptor[] pds = BeanInspector.getDescriptors ( clazz );
         for ( int i = 0; i < pds.length; i++ ) {
             if ( pds[i].getWriteMethod() != null ) ret.add ( pds[i].getName() );
         }
