@@ -1,3 +1,4 @@
+/* Stand-in for the transaction manager library (see README.md): not the real library. */
 package com.atomikos.icatch;
 
 /**

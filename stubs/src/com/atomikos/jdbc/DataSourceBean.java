@@ -1,3 +1,4 @@
+/* Stand-in for the transaction manager library (see README.md): not the real library. */
 package com.atomikos.jdbc;
 
 import java.sql.Connection;
@@ -52,7 +53,6 @@ public class DataSourceBean
         try {
             Connection c = xac.getConnection();
             Statement s = c.createStatement();
-            s.setQueryTimeout ( Integer.parseInt ( statementTimeout ) );
             s.executeQuery ( validatingQuery ).close();
             s.close();
             c.close();

@@ -1,3 +1,4 @@
+/* Stand-in for the transaction manager library (see README.md): not the real library. */
 package com.atomikos.icatch.admin;
 
 import java.io.BufferedReader;
@@ -45,7 +46,7 @@ public class LogControl implements Serializable
         return (AdminTransaction[]) ret.toArray ( new AdminTransaction[0] );
     }
 
-    private synchronized List read()
+    private List read()
     {
         List ret = new ArrayList();
         if ( !file.exists() ) return ret;
@@ -70,7 +71,7 @@ public class LogControl implements Serializable
      * Writes the log again with the given transaction's line replaced, or left out when
      * replacement is null.
      */
-    synchronized void rewrite ( String tid, AdminTransaction replacement )
+    void rewrite ( String tid, AdminTransaction replacement )
     {
         List all = read();
         try {
