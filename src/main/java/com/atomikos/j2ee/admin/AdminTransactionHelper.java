@@ -155,7 +155,7 @@ public class AdminTransactionHelper implements Serializable
     /**
      * Perform any real operation on the AdminTransaction instance.
      */
-    public void performOperation()
+    public void performOperation() throws Exception
     {
         try {
             // Only these three exact, case-sensitive names act. Any other value, including null,
@@ -167,6 +167,8 @@ public class AdminTransactionHelper implements Serializable
             else if ("forceForget".equals(operation))
                 transaction.forceForget();
         } catch (Exception e) {
+            e.printStackTrace();
+            throw e;
         }
     }
 

@@ -109,15 +109,21 @@ public class TransactionsTest {
 		assertArrayEquals(new String[] { "t1", "t2" }, tx[0].getTags());
 	}
 
-	private void perform(String tid, String operation) {
+	private void perform(String tid, String operation) throws Exception {
 		AdminTransactionHelper tx = find(tid);
 		tx.setOperation(operation);
 		tx.performOperation();
 	}
 
 	@Test
-	public void performOperationForcesOutcomesAndForgets() throws IOException {
+	public void performOperationForcesOutcomesAndForgets() throws Exception {
 		write("c|0|false||\nr|0|false||\nf|1|true||\nx|0|false||\n", false);
+		try {
+			perform("f", "forceCommit");
+			fail();
+		} catch (IllegalStateException refused) {
+		}
+		assertEquals("HEURISTIC COMMIT", find("f").getState());
 		perform("c", "forceCommit");
 		perform("r", "forceRollback");
 		perform("f", "forceForget");

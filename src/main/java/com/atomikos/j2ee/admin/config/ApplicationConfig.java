@@ -226,13 +226,14 @@ public class ApplicationConfig
 			    else
 			    {
 	            	try {
-	            		// A failure on one link is logged and skipped, so the remaining links are
-	            		// still checked.
+	            		// A failure on one link is logged and reported as unavailable, and the
+	            		// remaining links are still checked.
 	            		ret.addError ( verifyLink ( link.getGlobalName() ) );
 	            	} catch ( Exception e ) {
 	            		//catch-all for troubles
 	            		System.out.println ( "ERROR VERIFYING LINK: " + link.getGlobalName() );
 	            		e.printStackTrace();
+	            		ret.addError ( new SimpleError ( 2, "resoure.unavailable", link.getGlobalName() ) );
 	            	}
 			    }    	
 	            
@@ -262,7 +263,7 @@ public class ApplicationConfig
 
     /**
      * Local names must be unique within the application. The link joins the local list before the
-     * server call, so after a server failure it stays in the list.
+     * server call, and leaves it again after a server failure.
      */
     public void addLink ( LinkTO link ) throws DuplicateNameException, WebConfigurationException {
         Iterator iter = links.iterator();
@@ -276,6 +277,7 @@ public class ApplicationConfig
             server.addLink ( getVirtualHostName(), getContextRoot(), link );
         } catch ( ServerException e ) {
             e.printStackTrace();
+            links.remove ( link );
             throw new WebConfigurationException ( e.getMessage(), e );
         }
         
@@ -287,6 +289,8 @@ public class ApplicationConfig
 	        //create the XA_ link to the datasource
 	        try {
 	        	DataSourceTO ds = server.findDataSource(link.getGlobalName());
+	        	// A global name that is no known datasource gets no companion link.
+	        	if ( ds == null ) return;
 	        	String wrapper = ds.getDataSourceName();
 
 	        	if(!existsLocalLink(wrapper))

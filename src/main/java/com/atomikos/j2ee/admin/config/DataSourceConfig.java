@@ -23,7 +23,7 @@ import javax.sql.XADataSource;
 public class DataSourceConfig 
 {
     /**
-     * Set only by load or setDataSourceTO; an instance built by createDataSource leaves it null.
+     * Set by create, load or setDataSourceTO.
      */
     private DataSourceTO to;
     /**
@@ -90,6 +90,7 @@ public class DataSourceConfig
     		ServerConfiguration server = 
     			ServerConfigurationFactory.getServerConfiguration();
     		//set fields
+    		this.to = dto;
     		this.nameAtLoad = dto.getUniqueResourceName();
     		this.xaNameAtLoad = dto.getDataSourceName();
 
@@ -132,14 +133,21 @@ public class DataSourceConfig
      */
     protected void save() throws WebConfigurationException {
         // The update removes the entry under the names from the last load or save, then adds to.
-        // The stored names move to the new ones only after both calls succeed.
+        // If the add fails, the old entry is added back. The stored names move to the new ones
+        // only after both calls succeed.
         try {
             ServerConfiguration server = 
                 ServerConfigurationFactory.getServerConfiguration();
+            DataSourceTO old = server.findDataSource ( nameAtLoad );
             
             //remove old config
     		server.removeDataSource( nameAtLoad, xaNameAtLoad );
-            server.addDataSource ( to );
+    		try {
+                server.addDataSource ( to );
+    		} catch ( ServerException e ) {
+    			server.addDataSource ( old );
+    			throw e;
+    		}
             
             //update reference
             nameAtLoad = to.getUniqueResourceName();

@@ -26,7 +26,7 @@ public class J2eeEntityResolver implements EntityResolver {
 		{
 			// The stream is null when the resource is missing, and only the 2.3 branch warns about
 			// it.
-			InputStream is = getClass().getClassLoader().getResourceAsStream("/com/atomikos/j2ee/admin/server/web-app_2_3.dtd");
+			InputStream is = getClass().getClassLoader().getResourceAsStream("com/atomikos/j2ee/admin/server/web-app_2_3.dtd");
 		
 			if (is == null)
 			{
@@ -41,7 +41,7 @@ public class J2eeEntityResolver implements EntityResolver {
 		} else if ("-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN".equals(publicId)) {
 			
 			// Unlike the 2.3 case, no warning is printed when this DTD is missing.
-			InputStream is = getClass().getClassLoader().getResourceAsStream("/com/atomikos/j2ee/admin/server/web-app_2_2.dtd");
+			InputStream is = getClass().getClassLoader().getResourceAsStream("com/atomikos/j2ee/admin/server/web-app_2_2.dtd");
 			source = new InputSource(is);
 			
 		} 

@@ -34,8 +34,9 @@ public class JtaPropertiesAction extends Action {
 			} else {
 				try {
 				jtaform.setProperties(serverConfiguration.getJtaProperties());
-				} catch (ServerException notused) {
-					notused.printStackTrace();
+				} catch (ServerException e) {
+					e.printStackTrace();
+					throw e;
 				}
 			}
 				

@@ -19,7 +19,15 @@ public class ViewTransactionAction extends Action {
 						      HttpServletResponse response ) {
 		String tid = request.getParameter ( "tid" );
 		TransactionListHandler l = (TransactionListHandler) request.getSession().getAttribute ( "list" );
+		if ( l == null ) {
+			request.setAttribute ( "error" , "No transaction list in this session: open the transactions first" );
+			return mapping.findForward ( "error" );
+		}
 		AdminTransactionHelper t = l.getTransaction ( tid );
+		if ( t == null ) {
+			request.setAttribute ( "error" , "No such transaction: " + tid );
+			return mapping.findForward ( "error" );
+		}
 		String[] ops = t.getOperations ();
 		String op = null;
 		// If several operation names are present as parameters, the last one in getOperations()
@@ -36,7 +44,13 @@ public class ViewTransactionAction extends Action {
 		}
 		// After the operation runs, the "done" forward gets no "transaction" attribute.
 		t.setOperation ( op );
-		t.performOperation ();
+		try {
+			t.performOperation ();
+		} catch ( Exception e ) {
+			e.printStackTrace();
+			request.setAttribute ( "error" , e );
+			return mapping.findForward ( "error" );
+		}
 		t = l.getTransaction ( tid );
 		return mapping.findForward ( "done" );
 	}

@@ -1,7 +1,6 @@
 package com.atomikos.j2ee.admin.it;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,12 +83,17 @@ public class RunningConsole {
 
 	/** GETs a page of the console, which must answer without an error page. */
 	public String get(String page) throws IOException {
-		return answer(connect(page, null));
+		return answer(connect(page, null), false);
+	}
+
+	/** GETs a page of the console, which must answer with the error page. */
+	public String getError(String page) throws IOException {
+		return answer(connect(page, null), true);
 	}
 
 	/** POSTs a form, given as name=value&..., with names and values URL-encoded. */
 	public String post(String page, String form) throws IOException {
-		return answer(connect(page, form));
+		return answer(connect(page, form), false);
 	}
 
 	private HttpURLConnection connect(String page, String form) throws IOException {
@@ -105,7 +109,7 @@ public class RunningConsole {
 		return c;
 	}
 
-	private String answer(HttpURLConnection c) throws IOException {
+	private String answer(HttpURLConnection c, boolean error) throws IOException {
 		int status = c.getResponseCode();
 		String cookie = c.getHeaderField("Set-Cookie");
 		if (cookie != null && cookie.startsWith("JSESSIONID=")) sessionId = cookie.substring(11, cookie.indexOf(';'));
@@ -117,7 +121,7 @@ public class RunningConsole {
 		// white space folded, so that a table row reads as one line
 		String page = bytes.toString("UTF-8").replaceAll("\\s+", " ");
 		assertEquals(page, 200, status);
-		assertFalse(page, page.contains("<title>Error</title>"));
+		assertEquals(page, error, page.contains("<title>Error</title>"));
 		return page;
 	}
 

@@ -23,10 +23,14 @@ public class ServerChangesIT {
 			+ "  to.setValidatingQuery(\"SELECT 1\"); to.setXaProperty(\"URL\", \"jdbc:h2:mem:orders\"); sources.createDataSource(to); }\n"
 			+ "if (op.equals(\"update\")) { DataSourceTO to = sources.getDataSource(\"jdbc/example\"); to.setValidatingQuery(\"SELECT 2\");\n"
 			+ "  sources.updateDataSource(\"jdbc/example\", to); }\n"
+			+ "if (op.equals(\"rename\")) { DataSourceTO to = new DataSourceTO(); to.setUniqueResourceName(\"jdbc/orders\");\n"
+			+ "  to.setDataSourceName(\"jdbc/xa/renamed\"); to.setXadsClassName(\"org.h2.jdbcx.JdbcDataSource\"); sources.updateDataSource(\"jdbc/example\", to); }\n"
 			+ "if (op.equals(\"delete\")) sources.deleteDataSource(\"jdbc/orders\");\n"
 			+ "if (op.equals(\"link\")) { LinkTO link = new LinkTO(); link.setLocalName(\"jdbc/example\"); link.setGlobalName(\"jdbc/example\");\n"
 			+ "  link.setType(\"com.atomikos.jdbc.DataSourceBean\");\n"
 			+ "  new ApplicationHelper(\"localhost\", \"/shop\", ResourceBundle.getBundle(\"com.atomikos.j2ee.admin.Messages\")).addResource(link); }\n"
+			+ "if (op.equals(\"foreign\")) { LinkTO link = new LinkTO(); link.setLocalName(\"jdbc/foreign\"); link.setGlobalName(\"jdbc/nosuch\");\n"
+			+ "  link.setType(\"com.atomikos.jdbc.DataSourceBean\"); ApplicationFacade.getInstance().addLink(\"localhost\", \"/shop\", link); }\n"
 			+ "if (op.equals(\"jta\")) ApplicationFacade.getInstance().enableForJta(\"localhost\", \"/shop\");\n"
 			+ "if (op.equals(\"unlink\")) ApplicationFacade.getInstance().removeLink(\"localhost\", \"/shop\", \"jdbc/xa/example\");\n"
 			+ "if (op.equals(\"install\")) new ServerFacade().enableForJta();\n"
@@ -68,9 +72,13 @@ public class ServerChangesIT {
 
 			assertEquals("[true false false]", change("create&name=jdbc/orders"));
 			assertEquals("[duplicate jdbc/example]", change("create&name=jdbc/example"));
+			// a refused update keeps the data source as it was
+			assertEquals("[duplicate jdbc/orders]", change("rename"));
+			assertTrue(console.get("listDataSources.do").contains("<td>jdbc/example</td>"));
 			change("update");
 			change("link");
 			assertEquals("[duplicate jdbc/example]", change("link"));
+			change("foreign");
 			change("jta");
 			assertEquals("[true true true]", change("install"));
 			console.get("logOut.do?saveConfig=true");
@@ -85,6 +93,7 @@ public class ServerChangesIT {
 			assertTrue(context, context.contains("global=\"jdbc/example\" name=\"jdbc/example\" type=\"com.atomikos.jdbc.DataSourceBean\""));
 			assertTrue(context, context.contains("global=\"jdbc/xa/example\" name=\"jdbc/xa/example\" type=\"org.h2.jdbcx.JdbcDataSource\""));
 			assertTrue(context, context.contains("global=\"UserTransaction\" name=\"UserTransaction\""));
+			assertTrue(context, context.contains("global=\"jdbc/nosuch\" name=\"jdbc/foreign\""));
 			// Tomcat itself has them
 			assertEquals("[true true true]", change("status"));
 			assertTrue(console.get("listDataSources.do").contains("<td>jdbc/orders</td> <td>org.h2.jdbcx.JdbcDataSource</td> <td>0</td>"));

@@ -25,6 +25,8 @@ public class TransactionsIT {
 		RunningConsole.write(log, lines.toString());
 		console.start();
 		try {
+			// no listing in this session yet
+			console.getError("viewTransaction.do?tid=tx01");
 			String page = console.get("listTransactions.do");
 			assertState(page, "tx01", "PREPARED");
 			assertState(page, "tx10", "HEURISTIC COMMIT");
@@ -51,6 +53,7 @@ public class TransactionsIT {
 			assertTrue(page, page.contains("Global outcome: commit") && page.contains("name=\"forceForget\""));
 			page = console.post("viewTransaction.do", "tid=tx09&forceForget=forceForget");
 			assertFalse(page, page.contains("tx09"));
+			console.getError("viewTransaction.do?tid=tx09");
 			String file = RunningConsole.read(log);
 			assertTrue(file, file.contains("tx01|2|false|") && !file.contains("tx09"));
 		} finally {

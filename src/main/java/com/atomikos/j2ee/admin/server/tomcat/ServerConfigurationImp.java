@@ -118,11 +118,15 @@ public class ServerConfigurationImp implements ServerConfiguration {
         cache.removeAll();
         //save JTA properties as well (Tomcat doesn't know about them...)
 		try {
-			// Writes whatever jtaProperties holds at this moment, so getJtaProperties or
-			// setJtaProperties must have run first.
+			// Writes whatever jtaProperties holds at this moment; if neither getJtaProperties nor
+			// setJtaProperties has run, they are loaded first.
+			if ( jtaProperties == null ) getJtaProperties();
 			FileOutputStream fos = new FileOutputStream (getJtaPropertiesFileName());
-			jtaProperties.store ( fos, "JTA PROPERTIES FILE" );
-			fos.close();
+			try {
+				jtaProperties.store ( fos, "JTA PROPERTIES FILE" );
+			} finally {
+				fos.close();
+			}
 		} catch (IOException io) {
 			io.printStackTrace();
 			throw new ServerException ( io );
@@ -807,7 +811,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
     }
     
     /**
-     * Failures are printed only. The caller is never told that nothing was removed.
+     * Failures are printed and thrown as a ServerException.
      */
     public void removeLink ( String hostName , String contextRoot , String localName ) throws ServerException 
     {
@@ -819,6 +823,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
         } catch ( Exception e )
         {
                 e.printStackTrace();
+                throw new ServerException ( e.getMessage() , e );
         }
 
     }
@@ -951,8 +956,11 @@ public class ServerConfigurationImp implements ServerConfiguration {
             jtaProperties = new Properties();
             try {
                 FileInputStream fis = new FileInputStream ( getJtaPropertiesFileName() );
-                jtaProperties.load(fis);
-                fis.close();
+                try {
+                    jtaProperties.load(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (IOException e) {
             	jtaProperties = getDefaultJtaProperties();
             }
