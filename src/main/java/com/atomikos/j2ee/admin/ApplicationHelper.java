@@ -234,7 +234,7 @@ public class ApplicationHelper {
 
 		String code = "";
 		// At level 0 no bundle lookup is made and the empty string is returned.
-		if (this.errors.getLevel() != 0) {
+		if (this.errors.getLevel() != Errors.LEVEL_NONE) {
 			try {
 				code = this.errors.getCode();
 				// The raw code is set first, so if the bundle lookup throws, the code itself is

@@ -85,7 +85,7 @@ public class ApplicationConfig
 		    try {
 		    	String global = globalName;
 				if ( !server.existsGlobalResource ( global ) ) {
-				    ret.addError ( new SimpleError(2, "jndi.link.broken", global ) );
+				    ret.addError ( new SimpleError(Error.LEVEL_FATAL, Error.CODE_BROKEN_LINK, global ) );
 				}
                 // Names containing "jdbc/xa" get only the existence check above.
                 if(global.indexOf("jdbc/xa")>=0)
@@ -98,7 +98,7 @@ public class ApplicationConfig
                     
 		    		if(datasource == null) {
 		    									
-	                    ret.addError ( new SimpleError(1, "jndi.link.foreign", global ));
+	                    ret.addError ( new SimpleError(Error.LEVEL_WARNING, Error.CODE_NOT_ATOMIKOS, global ));
 		    		}
                     else {
 				        //datasource is ok, but is its corresponding wrapper bound as well?
@@ -107,11 +107,11 @@ public class ApplicationConfig
                         // globally.
                         if(!existsLocalLink( wrapper))
                         {
-                            ret.addError(new SimpleError(2, "jndi.link.local.xa",wrapper));
+                            ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_LOCAL_XA_MISSING,wrapper));
                         }
                     }
 		    	} catch (com.atomikos.j2ee.admin.server.ServerException e) {
-				    ret.addError ( new SimpleError( 2,  "jndi.link.xa.broken" ) );
+				    ret.addError ( new SimpleError( Error.LEVEL_FATAL,  Error.CODE_XA_DRIVER_NOT_FOUND ) );
 				}
 		    } catch ( ServerException e ) {
 		    	throw new WebConfigurationException ( e.getMessage(), e );
@@ -233,7 +233,7 @@ public class ApplicationConfig
 	            		//catch-all for troubles
 	            		System.out.println ( "ERROR VERIFYING LINK: " + link.getGlobalName() );
 	            		e.printStackTrace();
-	            		ret.addError ( new SimpleError ( 2, "resoure.unavailable", link.getGlobalName() ) );
+	            		ret.addError ( new SimpleError ( Error.LEVEL_FATAL, Error.CODE_RESOURCE_UNAVAILABLE, link.getGlobalName() ) );
 	            	}
 			    }    	
 	            
@@ -242,7 +242,7 @@ public class ApplicationConfig
 	        
 	        //add suggestion if usertransaction not installed
 	        
-	        if(!userTransactionInstalled) ret.addError(new SimpleError(1, "jndi.link.usertransaction"));
+	        if(!userTransactionInstalled) ret.addError(new SimpleError(Error.LEVEL_WARNING, Error.CODE_USERTRANSACTION_NOT_LINKED));
         } catch ( RuntimeException e ) {
         	//runtime error
         	e.printStackTrace();
@@ -253,7 +253,7 @@ public class ApplicationConfig
         // reference "jdbc/orders" without a link "jdbc/orders" gives a level 2 error.
         for ( int i=0; i<resrefs.length; i++ ) {
             if ( getLink ( resrefs[i] ) == null ) {
-                ret.addError ( new SimpleError ( 2, "resource.missing.link", resrefs[i] ) );
+                ret.addError ( new SimpleError ( Error.LEVEL_FATAL, Error.CODE_APPLICATION_LINK_NOT_DEFINED, resrefs[i] ) );
             }
         }
 

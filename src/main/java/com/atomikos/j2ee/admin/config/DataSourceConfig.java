@@ -208,11 +208,11 @@ public class DataSourceConfig
 		Errors ret = new Errors();
 		String validatingQuery = to.getValidatingQuery();
 		if(validatingQuery == null || validatingQuery.equals("")) {
-			ret.addError(new SimpleError(1, "resource.validation.missing"));
+			ret.addError(new SimpleError(Error.LEVEL_WARNING, Error.CODE_VALIDATING_QUERY_MISSING));
 		} else {
 			CompositeTransactionManager ctm = Configuration.getCompositeTransactionManager();
 			if(ctm==null) {
-				ret.addError(new SimpleError(2, "resource.validation.failed", "JTA not available"));
+				ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_VALIDATION_QUERY_FAILED, "JTA not available"));
 			} else {
 				CompositeTransaction ct = null;
 				try {
@@ -229,14 +229,14 @@ public class DataSourceConfig
 						// XADataSource, ends the check early with a single error.
 						clazz = Class.forName ( to.getXadsClassName() );
 				    } catch ( ClassNotFoundException e ) {
-				    	ret.addError(new SimpleError(2, "jndi.link.xa.broken", to.getXadsClassName()));
+				    	ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_XA_DRIVER_NOT_FOUND, to.getXadsClassName()));
 				    	return ret;
 				    }
 					XADataSource xadsTmp = null;
 				    try {
 						xadsTmp = (XADataSource) clazz.newInstance();
 				    } catch (Exception e) {
-				    	ret.addError(new SimpleError(2, "resource.not.xa.compliant", to.getXadsClassName()));
+				    	ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_NOT_XA_DATASOURCE, to.getXadsClassName()));
 				    	return ret;
 				    }
 	                BeanInspector inspector = new BeanInspector ( xadsTmp );
@@ -253,7 +253,7 @@ public class DataSourceConfig
 			                //now set the value
 			                property.setValue ( property.getEditor().getEditedObject() );
 	                    } catch (Exception e) {
-	                    	ret.addError(new SimpleError(2, "resource.xa.property.error", propName));
+	                    	ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_WRONG_XA_DATASOURCE_PROPERTY, propName));
 	                    }
 					}
 	                //now build data source from currently configured bean definition
@@ -275,7 +275,7 @@ public class DataSourceConfig
 						try {
 							bean.validate();
 						} catch (SQLException e) {
-							ret.addError(new SimpleError(2, "resource.validation.failed", e.toString()));
+							ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_VALIDATION_QUERY_FAILED, e.toString()));
 						}
 					}
 				} catch (ServerException e) {
