@@ -1,10 +1,9 @@
 package com.atomikos.j2ee.admin.struts;
 
+import com.atomikos.j2ee.admin.Globals;
 import com.atomikos.j2ee.admin.server.ServerConfiguration;
 import com.atomikos.j2ee.admin.server.ServerConfigurationFactory;
 import com.atomikos.j2ee.admin.server.ServerException;
-
-import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,16 +20,15 @@ public class JtaPropertiesAction extends Action {
 						      HttpServletRequest request,
 						      HttpServletResponse response ) {
 		try {
-			Properties props = new Properties();
 			EditJtaPropertiesForm jtaform = (EditJtaPropertiesForm) form;
 			ServerConfiguration serverConfiguration = 
 				ServerConfigurationFactory.getServerConfiguration();
 			// Only the presence of this parameter matters, not its value. With it the form's
 			// values are written to the configuration. Without it the form is filled from the
 			// configuration.
-			boolean save = request.getParameter ( "com.atomikos.web.saveJtaProperties") != null;
+			boolean save = request.getParameter ( Globals.SAVE_JTA_PROPERTIES_PARAMETER_NAME ) != null;
 			if ( save ) {
-				serverConfiguration.setJtaProperties((jtaform.getAllProperties()));
+				serverConfiguration.setJtaProperties(jtaform.getAllProperties());
 			} else {
 				try {
 				jtaform.setProperties(serverConfiguration.getJtaProperties());
