@@ -59,7 +59,7 @@ public class ApplicationHelper {
 		linkErrors = new HashMap();
 		// Application-level errors are read once here. getErrorCode() reports this snapshot, while
 		// getErrorLevel() asks the facade again on every call.
-		errors = ApplicationHelper.this.getApplication().getErrors(host,
+		errors = this.getApplication().getErrors(host,
 				context);
 		// findResources never returns null: on a lookup failure it returns an empty array, so the
 		// loop may run zero times.
@@ -67,7 +67,7 @@ public class ApplicationHelper {
 		for (int i = 0; i < resources.length; i++) {
 			String globalName = resources[i].getGlobalName();
 			String localName = resources[i].getLocalName();
-			Errors linkErr = ApplicationHelper.this.getApplication()
+			Errors linkErr = this.getApplication()
 					.getLinkErrors(host, context, globalName, localName);
 			// Keyed by local name only, so two links sharing a local name keep just the last one's
 			// errors.

@@ -62,8 +62,6 @@ public class LinkHelper {
 	 * @return An int error level
 	 */
 	public int getErrorLevel() {
-		int level = 0;
-
 		// Delegates to the owning application, which looks errors up by local name only. A link
 		// that application was not built with throws NullPointerException there.
 		return app.getErrorLevel(getGlobalName(), getLocalName());

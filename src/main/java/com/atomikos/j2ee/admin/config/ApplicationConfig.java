@@ -83,22 +83,21 @@ public class ApplicationConfig
             throws WebConfigurationException {
             Errors ret = new Errors();
 		    try {
-		    	String global = globalName;
-				if ( !server.existsGlobalResource ( global ) ) {
-				    ret.addError ( new SimpleError(Error.LEVEL_FATAL, Error.CODE_BROKEN_LINK, global ) );
+				if ( !server.existsGlobalResource ( globalName ) ) {
+				    ret.addError ( new SimpleError(Error.LEVEL_FATAL, Error.CODE_BROKEN_LINK, globalName ) );
 				}
                 // Names containing "jdbc/xa" get only the existence check above.
-                if(global.indexOf("jdbc/xa")>=0)
+                if(globalName.indexOf("jdbc/xa")>=0)
                 {
                     //XA datasource names are not checked any further
                     return ret;
                 }
 		    	try {
-                    DataSourceTO datasource = server.findDataSource( global );
+                    DataSourceTO datasource = server.findDataSource( globalName );
                     
 		    		if(datasource == null) {
 		    									
-	                    ret.addError ( new SimpleError(Error.LEVEL_WARNING, Error.CODE_NOT_ATOMIKOS, global ));
+	                    ret.addError ( new SimpleError(Error.LEVEL_WARNING, Error.CODE_NOT_ATOMIKOS, globalName ));
 		    		}
                     else {
 				        //datasource is ok, but is its corresponding wrapper bound as well?
@@ -110,7 +109,7 @@ public class ApplicationConfig
                             ret.addError(new SimpleError(Error.LEVEL_FATAL, Error.CODE_LOCAL_XA_MISSING,wrapper));
                         }
                     }
-		    	} catch (com.atomikos.j2ee.admin.server.ServerException e) {
+		    	} catch (ServerException e) {
 				    ret.addError ( new SimpleError( Error.LEVEL_FATAL,  Error.CODE_XA_DRIVER_NOT_FOUND ) );
 				}
 		    } catch ( ServerException e ) {
@@ -355,8 +354,6 @@ public class ApplicationConfig
         {
 	        ret = verifyLink ( globalName );
         }
-        applicationTO.getVirtualHostName();
-        applicationTO.getContextRoot();
         return ret;
     }
 }

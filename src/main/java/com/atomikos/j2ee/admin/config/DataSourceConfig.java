@@ -270,7 +270,6 @@ public class DataSourceConfig
 					bean.setValidatingQuery(to.getValidatingQuery());
 		            bean.setXaDataSource(xadsTmp);
 		            bean.setXidFormat(to.getXidFormat());
-		            bean.setXaDataSource(xadsTmp);
 					if ( bean != null ) {
 						try {
 							bean.validate();

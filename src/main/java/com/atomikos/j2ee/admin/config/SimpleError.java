@@ -13,12 +13,12 @@ public class SimpleError extends Error {
 	/**
 	 * Constructs an instance
 	 * 
-	 * @param l
+	 * @param level
 	 * @param code
 	 */
-	public SimpleError(int l,String code) {
+	public SimpleError(int level,String code) {
 		super();
-		this.level = l;
+		this.level = level;
 		this.code = code;
 		this.parameter = "";
 	}
