@@ -71,9 +71,8 @@ public class ServerConfigurationImp implements ServerConfiguration {
 	 * becomes /opt/tomcat/logs/.
 	 */
 	private static Properties getDefaultJtaProperties () {
-		Properties properties = new Properties();
 		UserTransactionServiceImp uts = new UserTransactionServiceImp();
-		properties = uts.createTSInitInfo().getProperties();
+		Properties properties = uts.createTSInitInfo().getProperties();
 		String catalinaBase = System.getProperty("catalina.base");
 		properties.setProperty ( "com.atomikos.icatch.output_dir" , catalinaBase + File.separator + "logs" + File.separator );
 		properties.setProperty ( "com.atomikos.icatch.log_base_dir" , catalinaBase + File.separator + "logs" + File.separator );
@@ -151,8 +150,6 @@ public class ServerConfigurationImp implements ServerConfiguration {
 
 	private String getAppBase ( String host ) throws ServerException {
 
-		ObjectInstance instance = null;
-		
 		try {
 
 			// The host is placed unquoted into the ObjectName. Characters such as ',', '=' or ':'
@@ -178,8 +175,6 @@ public class ServerConfigurationImp implements ServerConfiguration {
 
 	private String getDocBase ( String host , String contextRoot ) throws ServerException {
 
-		ObjectInstance instance = null;
-		
 		// Builds the same WebModule name as findApplication. For host "localhost" and context root
 		// "/shop" the key is name=//localhost/shop.
 		String jmxName = "Catalina:j2eeType=WebModule,name=//" + host + contextRoot + ",J2EEApplication=none,J2EEServer=none";
@@ -350,7 +345,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
      * skipped, so the array can be shorter than the number of matches, and it is empty when none
      * exist.
      */
-    public com.atomikos.j2ee.admin.config.DataSourceTO[] getAllDataSources() 
+    public DataSourceTO[] getAllDataSources() 
         throws ServerException
     {
         DataSourceTO[] ret = new DataSourceTO[0];
@@ -403,7 +398,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
      * DataSourceAlreadyExistsException before anything is registered. A failure after the first
      * addResource leaves the wrapper registered.
      */
-    public void addDataSource(com.atomikos.j2ee.admin.config.DataSourceTO dsTO) throws ServerException, com.atomikos.j2ee.admin.server.DataSourceAlreadyExistsException
+    public void addDataSource(DataSourceTO dsTO) throws ServerException, DataSourceAlreadyExistsException
     {
 
 		try {
@@ -433,8 +428,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
 	        // and set these attributes as its properties.
 	        AttributeList atts = new AttributeList();
 	        
-	        Attribute att1 = new Attribute ( "auth" , "Container" );
-	        atts.add ( att1 );
+	        atts.add ( new Attribute ( "auth" , "Container" ) );
             Attribute atta = new Attribute ( "connectionTimeout" , "" + dsTO.getConnectionTimeout() );
             atts.add ( atta );
 	        atta = new Attribute ( "exclusiveConnectionMode" , "" + dsTO.getExclusiveConnectionMode() );
@@ -453,8 +447,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
 	        atts.add ( atta );
             atta = new Attribute ( "validatingQuery" , dsTO.getValidatingQuery() );
             atts.add(atta);
-	        Attribute att2 = new Attribute ( "factory" , "org.apache.naming.factory.BeanFactory" );
-	        atts.add ( att2 );
+	        atts.add ( new Attribute ( "factory" , "org.apache.naming.factory.BeanFactory" ) );
 	        
 	        server.setAttributes(wrapper, atts);
 		        
@@ -479,8 +472,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
 	            Attribute att = new Attribute ( key , value );  
 	            atl.add(att);
 	        }
-	        Attribute att3 = new Attribute ( "factory" , "org.apache.naming.factory.BeanFactory" );
-	        atl.add ( att3 );
+	        atl.add ( new Attribute ( "factory" , "org.apache.naming.factory.BeanFactory" ) );
 	        server.setAttributes(xaDataSource, atl);
             
 		} catch (MalformedObjectNameException e) {
@@ -522,7 +514,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
 			    String[] signature = new String[] { "java.lang.String" };
 		
 			    ObjectName name = new ObjectName("Catalina:type=NamingResources,resourcetype=Global");
-			    String objectName = (String) server.invoke ( name , "removeResource" , params , signature );
+			    server.invoke ( name , "removeResource" , params , signature );
 
 			    //for orphaned XADataSource REFERENCE, need to remove manually:
 			    params = new String[] { resource };
@@ -562,7 +554,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
 				String[] params = new String[] { "UserTransaction" };
 	            String[] signature = new String[] { "java.lang.String" };
 	            ObjectName tmp = new ObjectName("Catalina:type=NamingResources,resourcetype=Global");
-	            Object result = server.invoke ( tmp , "removeResource" , params , signature );
+	            server.invoke ( tmp , "removeResource" , params , signature );
 			}
             
             //install it
@@ -685,11 +677,11 @@ public class ServerConfigurationImp implements ServerConfiguration {
             while ( it.hasNext() ) {
                 ObjectInstance instance = (ObjectInstance) it.next();
                 ObjectName name = instance.getObjectName();
-                String tmp2 = name.getKeyProperty ( "name" );
-                tmp2 = tmp2.substring(2);
-                int firstSlash = tmp2.indexOf("/");
-                String host = tmp2.substring(0,firstSlash);
-                String ctxRoot = tmp2.substring(firstSlash);
+                String hostAndContext = name.getKeyProperty ( "name" );
+                hostAndContext = hostAndContext.substring(2);
+                int firstSlash = hostAndContext.indexOf("/");
+                String host = hostAndContext.substring(0,firstSlash);
+                String ctxRoot = hostAndContext.substring(firstSlash);
                 ApplicationTO app = new ApplicationTO(host,ctxRoot);
                 tmp.add (app);
             }
@@ -704,7 +696,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
     
     }
     
-    public com.atomikos.j2ee.admin.config.LinkTO[] findAllLinks ( com.atomikos.j2ee.admin.config.ApplicationTO app ) throws ServerException
+    public LinkTO[] findAllLinks ( ApplicationTO app ) throws ServerException
     {
         ArrayList tmp = new ArrayList();
 
@@ -787,7 +779,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
         	ObjectName on = new ObjectName("Catalina:type=NamingResources,resourcetype=Context,path=" + contextRoot + ",host=" + host ); 
             String[] params = new String[] { link.getLocalName() };
             String[] signature = new String[] { "java.lang.String" };
-            Object res = server.invoke ( on , "removeResource" , params , signature );
+            server.invoke ( on , "removeResource" , params , signature );
         } catch ( Exception ignore ) {}
 
         //then add the link:
@@ -795,7 +787,7 @@ public class ServerConfigurationImp implements ServerConfiguration {
         	ObjectName on = new ObjectName("Catalina:type=NamingResources,resourcetype=Context,path=" + contextRoot + ",host=" + host );
                 String[] params = new String[] { link.getLocalName() , link.getType() };
                 String[] signature = new String[] { "java.lang.String" , "java.lang.String" };
-                Object res = server.invoke ( on , "addResourceLink" , params , signature );
+                server.invoke ( on , "addResourceLink" , params , signature );
 
                 ObjectName wrapper = new ObjectName("Catalina:type=ResourceLink,resourcetype=Context,path=" + contextRoot + ",host=" + host + ",name=" + link.getLocalName().replaceAll("/","%2F") );
                     
